@@ -523,6 +523,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
                 }
 
             }
+            Utility.alertdialogError(this, msg);
 
         }
 
