@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.SwitchCompat;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -155,6 +156,15 @@ public class WizardTest {
 
         click(R.id.img_next);
         assertOpened(ZoneSettingActivity.class, next());
+    }
+
+    @Test
+    public void upGoesHomeFromTheWizardAndSettings() {
+        for (Class<? extends Activity> screen : new Class[] {ZoneSettingActivity.class, SettingActivity.class}) {
+            open(screen);
+            assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+            assertOpened(HomeActivity.class, NavUtils.getParentActivityIntent(activity));
+        }
     }
 
     @Test
