@@ -32,11 +32,7 @@ public class HomeActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The SMS manager outlives a test: forget what an earlier one sent.
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-        prefs.saveString(app, LocalSharedPreferences.MOBILE_NO, "9876543210");
-        prefs.saveString(app, LocalSharedPreferences.SERIAL_NO, "SG12345");
-        prefs.saveString(app, LocalSharedPreferences.USER_PIN, "4321");
+        SavedSetup.reset(app);
     }
 
     private HomeActivity home(boolean granted) {

@@ -88,9 +88,7 @@ public class MainActivityTest {
 
     @Test
     public void savedSetupGoesStraightToHomeUnlessChanging() {
-        prefs.saveString(app, LocalSharedPreferences.MOBILE_NO, "9876543210");
-        prefs.saveString(app, LocalSharedPreferences.SERIAL_NO, "SG12345");
-        prefs.saveString(app, LocalSharedPreferences.USER_PIN, "4321");
+        SavedSetup.reset(app);
 
         MainActivity launched = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(HomeActivity.class.getName(),

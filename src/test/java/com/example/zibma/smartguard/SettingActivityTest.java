@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.SwitchCompat;
-import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,16 +32,8 @@ public class SettingActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The SMS manager outlives a test: forget what an earlier one sent.
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-        prefs.saveString(app, LocalSharedPreferences.MOBILE_NO, "9876543210");
-        prefs.saveString(app, LocalSharedPreferences.USER_PIN, "4321");
+        SavedSetup.reset(app);
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-    }
-
-    private String lastSms() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() == null ? null
-                : shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
     }
 
     private EditText field(int id) {
@@ -54,7 +45,7 @@ public class SettingActivityTest {
         field(R.id.et_old_pin).setText("4321");
         field(R.id.et_new_pin).setText("1111");
         activity.findViewById(R.id.save_pin).performClick();
-        assertEquals("4321+password+1111", lastSms());
+        assertEquals("4321+password+1111", SavedSetup.lastSms());
         assertEquals("1111", prefs.getString(app, LocalSharedPreferences.USER_PIN));
     }
 
@@ -70,7 +61,7 @@ public class SettingActivityTest {
         activity.findViewById(R.id.save_pin).performClick();
         assertEquals("Please Enter Valid New PIN", field(R.id.et_new_pin).getError());
 
-        assertNull(lastSms());
+        assertNull(SavedSetup.lastSms());
         assertEquals("4321", prefs.getString(app, LocalSharedPreferences.USER_PIN));
     }
 
@@ -79,10 +70,10 @@ public class SettingActivityTest {
         SwitchCompat autoTime = activity.findViewById(R.id.auto_arm_disarm);
         autoTime.setChecked(true);
         activity.findViewById(R.id.save_mobile).performClick();
-        assertEquals("4321+autotime+on", lastSms());
+        assertEquals("4321+autotime+on", SavedSetup.lastSms());
         autoTime.setChecked(false);
         activity.findViewById(R.id.save_mobile).performClick();
-        assertEquals("4321+autotime+off", lastSms());
+        assertEquals("4321+autotime+off", SavedSetup.lastSms());
     }
 
     private void pick(int field, int hour) {
@@ -102,7 +93,7 @@ public class SettingActivityTest {
         assertEquals("08:00pm", ((TextView) activity.findViewById(R.id.disarmtime)).getText().toString());
 
         activity.findViewById(R.id.btn_submit_arm).performClick();
-        assertEquals("4321+autotime+07:00am+08:00pm", lastSms());
+        assertEquals("4321+autotime+07:00am+08:00pm", SavedSetup.lastSms());
         assertEquals("07:00am", prefs.getString(app, LocalSharedPreferences.ARM_TIME));
         assertEquals("08:00pm", prefs.getString(app, LocalSharedPreferences.DISARM_TIME));
     }
@@ -119,10 +110,10 @@ public class SettingActivityTest {
     public void ussdIsSentWithThePinUnlessEmpty() {
         activity.findViewById(R.id.btn_send_ussd).performClick();
         assertEquals("Please Enter USSD", field(R.id.et_ussd).getError());
-        assertNull(lastSms());
+        assertNull(SavedSetup.lastSms());
 
         field(R.id.et_ussd).setText("*123#");
         activity.findViewById(R.id.btn_send_ussd).performClick();
-        assertEquals("4321+ussd+*123#", lastSms());
+        assertEquals("4321+ussd+*123#", SavedSetup.lastSms());
     }
 }

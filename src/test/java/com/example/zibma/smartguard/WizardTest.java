@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.NavUtils;
 import android.support.v7.widget.SwitchCompat;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -49,10 +48,7 @@ public class WizardTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-        prefs.saveString(app, LocalSharedPreferences.MOBILE_NO, "9876543210");
-        prefs.saveString(app, LocalSharedPreferences.SERIAL_NO, "SG12345");
-        prefs.saveString(app, LocalSharedPreferences.USER_PIN, "4321");
+        SavedSetup.reset(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
     }
 
@@ -64,11 +60,6 @@ public class WizardTest {
 
     private <T extends Activity> T open(Class<T> screen) {
         return open(screen, new Intent(app, screen));
-    }
-
-    private String lastSms() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() == null ? null
-                : shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
     }
 
     private void click(int id) {
@@ -106,7 +97,7 @@ public class WizardTest {
     /** Taps Read and checks the query sent and the wait dialog; returns that dialog. */
     private AlertDialog read(String query) {
         click(R.id.txt_read);
-        assertEquals(query, lastSms());
+        assertEquals(query, SavedSetup.lastSms());
         AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Reading Data...", shadowOf(wait).getMessage().toString());
         return wait;
@@ -120,7 +111,7 @@ public class WizardTest {
         type(R.id.et_pin, "4321");
         click(R.id.txt_send);
 
-        assertEquals("SG12345+[0-{$HOME$(zone_No=03)$4321$}]", lastSms());
+        assertEquals("SG12345+[0-{$HOME$(zone_No=03)$4321$}]", SavedSetup.lastSms());
         assertEquals(3, prefs.getInt(app, LocalSharedPreferences.NO_OF_ZONE));
         assertOpened(ZoneSettingActivity.class, next());
     }
@@ -136,7 +127,7 @@ public class WizardTest {
         type(R.id.et_pin, "12");
         click(R.id.txt_send);
         assertEquals("Please enter valid PIN", ((EditText) activity.findViewById(R.id.et_pin)).getError());
-        assertNull(lastSms());
+        assertNull(SavedSetup.lastSms());
     }
 
     @Test
@@ -185,7 +176,7 @@ public class WizardTest {
 
         click(R.id.txt_send);
         assertEquals("Please Enter Valid Zone Name", ((EditText) activity.findViewById(R.id.et_zone_name)).getError());
-        assertNull(lastSms());
+        assertNull(SavedSetup.lastSms());
 
         type(R.id.et_zone_name, "Hall");
         type(R.id.et_sensor1, "1234");
@@ -193,7 +184,7 @@ public class WizardTest {
         check(R.id.cb_home_arm1, true);
         click(R.id.txt_send);
         assertEquals("SG12345+[1-{(zone1=Hall)(M-00001234-1)(A-00000000-0)(A-00000000-0)"
-                + "(A-00000000-0)(A-00000000-0)}]", lastSms());
+                + "(A-00000000-0)(A-00000000-0)}]", SavedSetup.lastSms());
         String progress = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(progress, progress.matches("(?s)-+Completed Zone-+\nZone No. = 1\n-+\n-+Remaining Zone-+\nZone No. = 2\n"));
         assertNull(next());
@@ -203,7 +194,7 @@ public class WizardTest {
         type(R.id.et_sensor1, "5678");
         click(R.id.txt_send);
         assertEquals("SG12345+[2-{(zone2=Gate)(A-00005678-0)(A-00000000-0)(A-00000000-0)"
-                + "(A-00000000-0)(A-00000000-0)}]", lastSms());
+                + "(A-00000000-0)(A-00000000-0)}]", SavedSetup.lastSms());
         assertOpened(MobileNumSetupActivity.class, next());
     }
 
@@ -232,13 +223,13 @@ public class WizardTest {
         open(MobileNumSetupActivity.class);
         click(R.id.txt_send);
         assertEquals("Please enter Primary Mobile Number", ((EditText) activity.findViewById(R.id.mob1)).getError());
-        assertNull(lastSms());
+        assertNull(SavedSetup.lastSms());
 
         type(R.id.mob1, "9876500001");
         type(R.id.mob2, "9876500002");
         click(R.id.txt_send);
         assertEquals("SG12345+[6-{(1-9876500001)(2-9876500002)(3-0000000000)(4-0000000000)(5-0000000000)}]",
-                lastSms());
+                SavedSetup.lastSms());
         Intent general = next();
         assertOpened(GeneralSettingActivity.class, general);
         assertEquals("9876500002", general.getStringExtra("MOBILE2"));
@@ -273,7 +264,7 @@ public class WizardTest {
         check(R.id.sms2, true);
         click(R.id.txt_send);
         assertEquals("SG12345+[7-{(TD=030)(sirenornot-1)(onoffnoti-1)(Call-10000+SMS-01000)(armdisarmsiren-0)}]",
-                lastSms());
+                SavedSetup.lastSms());
         assertOpened(HomeARMSettingActivity.class, next());
 
         open(GeneralSettingActivity.class, withNumbers(GeneralSettingActivity.class));
@@ -293,7 +284,7 @@ public class WizardTest {
         check(R.id.sms1, true);
         check(R.id.home_arm_siren, true);
         click(R.id.txt_send);
-        assertEquals("SG12345+[8-{(homearm-1)(homearmcallsms-10000-10000)(homearmsiren-1)}]", lastSms());
+        assertEquals("SG12345+[8-{(homearm-1)(homearmcallsms-10000-10000)(homearmsiren-1)}]", SavedSetup.lastSms());
         assertOpened(RemoteSetting.class, next());
 
         open(HomeARMSettingActivity.class, withNumbers(HomeARMSettingActivity.class));
@@ -323,7 +314,7 @@ public class WizardTest {
         click(R.id.txt_send);
 
         assertEquals("SG12345+[9-{(2-00001234)(0-00000000)(0-00000000)(0-00000000)(autoarmdisarm-1)"
-                + "(07:00am+08:00pm)}]", lastSms());
+                + "(07:00am+08:00pm)}]", SavedSetup.lastSms());
         assertEquals("07:00am", prefs.getString(app, LocalSharedPreferences.ARM_TIME));
         assertEquals("08:00pm", prefs.getString(app, LocalSharedPreferences.DISARM_TIME));
         Intent home = next();
