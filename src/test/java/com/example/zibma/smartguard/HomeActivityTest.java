@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +39,14 @@ public class HomeActivityTest {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    private ShadowSmsManager.TextSmsParams lastSms() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-    }
-
     @Test
     public void cardsSendTheirCommandsToTheDeviceAndBackTwiceExits() {
         HomeActivity activity = home(true);
         int[] cards = {R.id.cv_arm, R.id.cv_disarm, R.id.cv_home_arm, R.id.lyt_siren_on, R.id.lyt_siren_off};
         for (int i = 0; i < cards.length; i++) {
             activity.findViewById(cards[i]).performClick();
-            assertEquals("9876543210", lastSms().getDestinationAddress());
-            assertEquals("4321" + (i + 1), lastSms().getText());
+            assertEquals("9876543210", SavedSetup.lastSmsParams().getDestinationAddress());
+            assertEquals("4321" + (i + 1), SavedSetup.lastSmsParams().getText());
         }
 
         activity.onBackPressed();
@@ -67,13 +61,13 @@ public class HomeActivityTest {
         activity.findViewById(R.id.cv_arm).performClick();
         assertEquals(Manifest.permission.SEND_SMS,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(lastSms());
+        assertNull(SavedSetup.lastSmsParams());
 
         prefs.removeValue(app, LocalSharedPreferences.USER_PIN);
         activity = home(true);
         activity.findViewById(R.id.cv_arm).performClick();
         assertEquals("Please complete configuration first", ShadowToast.getTextOfLatestToast());
-        assertNull(lastSms());
+        assertNull(SavedSetup.lastSmsParams());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.SmsManager;
 
+import org.robolectric.shadows.ShadowSmsManager;
+
 /** A test's start: the setup MainActivity saves (panel number, serial, user PIN), nothing sent yet. */
 final class SavedSetup {
 
@@ -17,9 +19,13 @@ final class SavedSetup {
         prefs.saveString(context, LocalSharedPreferences.USER_PIN, "4321");
     }
 
+    /** The last SMS the app sent (number and text), or null. */
+    static ShadowSmsManager.TextSmsParams lastSmsParams() {
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
     /** The text of the last SMS the app sent, or null. */
     static String lastSms() {
-        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() == null ? null
-                : shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        return lastSmsParams() == null ? null : lastSmsParams().getText();
     }
 }
