@@ -203,7 +203,7 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
                               spZone.setSelection(zone_no - 1);
                               if (alert_flag)
                               {
-                                   alert.hide();
+                                   alert.dismiss();
                                    flag_fill_data = true;
                                    alert_flag = false;
                               }
@@ -218,6 +218,17 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
           };
 
           registerReceiver(mReceiver, intentFilter);
+     }
+
+     @Override
+     protected void onPause()
+     {
+          super.onPause();
+          if (mReceiver != null)
+          {
+               unregisterReceiver(mReceiver);
+               mReceiver = null;
+          }
      }
 
      void readSMS()

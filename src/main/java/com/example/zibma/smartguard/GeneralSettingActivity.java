@@ -260,7 +260,7 @@ public class GeneralSettingActivity extends AppCompatActivity implements View.On
     private void actionDone() {
         String d = "000";
         if (!TextUtils.isEmpty(etDelay.getText().toString()))
-            d = String.format("%03d", Integer.parseInt(etDelay.getText().toString()));
+            d = String.format("%03d", Long.parseLong(etDelay.getText().toString()));
         int s = siren_on_off.isChecked() ? 1 : 0;
         int n = noti_on_off.isChecked() ? 1 : 0;
         int arm = arm_disarm_siren.isChecked() ? 1 : 0;
@@ -327,7 +327,7 @@ public class GeneralSettingActivity extends AppCompatActivity implements View.On
                         String ans5 = g5.split("-")[1];
                         if (ans1 != null) {
                             if (alert_flag) {
-                                alert.hide();
+                                alert.dismiss();
                                 alert_flag = false;
                             }
                             etDelay.setText(ans1);
@@ -342,6 +342,7 @@ public class GeneralSettingActivity extends AppCompatActivity implements View.On
                                 }
 
                             }
+                        }
                             if (ans3 != null) {
                                 if (ans3.equals("1")) {
                                     noti_on_off.setEnabled(true);
@@ -399,8 +400,6 @@ public class GeneralSettingActivity extends AppCompatActivity implements View.On
 
                                 }
                             }
-
-                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

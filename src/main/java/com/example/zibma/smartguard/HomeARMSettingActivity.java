@@ -238,12 +238,12 @@ public class HomeARMSettingActivity extends AppCompatActivity implements View.On
                             String[] xr3 = siren.split("-");
                             String alarm = xr3[1];
                             if (arm != null) {
+                                if (alert_flag) {
+                                    alert.dismiss();
+                                    alert_flag = false;
+                                }
                                 if (arm.equals("1")) {
                                     home_arm.setChecked(true);
-                                    if (alert_flag) {
-                                        alert.hide();
-                                        alert_flag = false;
-                                    }
                                     if (remote_code != null && remote_code.length() == 5) {
                                         String rc1 = Character.toString(remote_code.charAt(0));
                                         String rc2 = Character.toString(remote_code.charAt(1));
@@ -301,6 +301,8 @@ public class HomeARMSettingActivity extends AppCompatActivity implements View.On
                                             sms5.setChecked(true);
                                         }
                                     }
+                                } else {
+                                    home_arm.setChecked(false);
                                 }
                             }
                             if (alarm != null) {
@@ -316,5 +318,14 @@ public class HomeARMSettingActivity extends AppCompatActivity implements View.On
             }
         };
         registerReceiver(mReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 }

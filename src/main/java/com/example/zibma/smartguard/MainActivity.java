@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
                             // kept whole.
                             String sub_number_remove = num.substring(0, Math.min(num.length(), 3));
                             if (sub_number_remove.equals("+91")) {
-                                filterNo1 = num.substring(3, 13);
+                                filterNo1 = num.substring(3, Math.min(num.length(), 13));
                                 contact1 = filterNo1;
                             } else {
                                 contact1 = num;
@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
                         if (c_num == 2) {
                             String sub_number_remove = num.substring(0, Math.min(num.length(), 3));
                             if (sub_number_remove.equals("+91")) {
-                                filterNo2 = num.substring(3, 13);
+                                filterNo2 = num.substring(3, Math.min(num.length(), 13));
                                 // Entries 2 to 4 become null when they equal the first number, so
                                 // it isn't offered twice. Duplicates among entries 2 to 4
                                 // themselves are kept.
@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
                         if (c_num == 3) {
                             String sub_number_remove = num.substring(0, Math.min(num.length(), 3));
                             if (sub_number_remove.equals("+91")) {
-                                filterNo3 = num.substring(3, 13);
+                                filterNo3 = num.substring(3, Math.min(num.length(), 13));
                                 if (contact1.equals(filterNo3)) {
                                     contact3 = null;
                                 } else {
@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
                         if (c_num == 4) {
                             String sub_number_remove = num.substring(0, Math.min(num.length(), 3));
                             if (sub_number_remove.equals("+91")) {
-                                filterNo4 = num.substring(3, 13);
+                                filterNo4 = num.substring(3, Math.min(num.length(), 13));
                                 if (contact1.equals(filterNo4)) {
                                     contact4 = null;
                                 } else {
@@ -320,7 +320,7 @@ public class MainActivity extends Activity {
                     } else {
                         String sub_number_remove = num.substring(0, Math.min(num.length(), 3));
                         if (sub_number_remove.equals("+91")) {
-                            filterNo1 = num.substring(3, 13);
+                            filterNo1 = num.substring(3, Math.min(num.length(), 13));
                             etMobile.setText(filterNo1);
                         } else {
                             etMobile.setText(num);

@@ -242,7 +242,7 @@ public class MobileNumSetupActivity extends AppCompatActivity implements
 							// The wait dialog closes only after a full parse. After a failure it
 							// stays until Dismiss.
 							if (alert_flag) {
-								alert.hide();
+								alert.dismiss();
 								alert_flag = false;
 							}
 
@@ -257,6 +257,15 @@ public class MobileNumSetupActivity extends AppCompatActivity implements
 			registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mReceiver, intentFilter);
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+			mReceiver = null;
 		}
 	}
 }

@@ -36,8 +36,8 @@ public class PinViewActivity extends AppCompatActivity {
     private PinLockListener mPinLockListener = new PinLockListener() {
         @Override
         public void onComplete(String pin) {
-            // Writes the complete entered PIN to the debug log.
-            Log.d(TAG, "Pin complete: " + pin);
+            // Logs that the PIN is complete, never the PIN itself.
+            Log.d(TAG, "Pin complete");
         }
 
         @Override
@@ -47,7 +47,7 @@ public class PinViewActivity extends AppCompatActivity {
 
         @Override
         public void onPinChange(int pinLength, String intermediatePin) {
-            Log.d(TAG, "Pin changed, new length " + pinLength + " with intermediate pin " + intermediatePin);
+            Log.d(TAG, "Pin changed, new length " + pinLength);
         }
     };
 

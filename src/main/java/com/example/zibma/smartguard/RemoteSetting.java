@@ -167,27 +167,27 @@ public class RemoteSetting extends AppCompatActivity implements View.OnClickList
     /**
      * Builds each slot from its spinner and field, for example position 2 with "1234" gives
      * "2-00001234". An empty field sends eight zeros. %08d pads but never truncates, so nine
-     * digits stay nine. Integer.parseInt throws on text that is not a decimal int, and nothing
+     * digits stay nine. Long.parseLong throws on text that is not a decimal number, and nothing
      * here catches it.
      */
     private void actionDone() {
 
         if (!TextUtils.isEmpty(et_r1.getText().toString()))
-            r1 = sp_r1.getSelectedItemPosition() + "-" + String.format("%08d", Integer.parseInt(et_r1.getText().toString()));
+            r1 = sp_r1.getSelectedItemPosition() + "-" + String.format("%08d", Long.parseLong(et_r1.getText().toString()));
         else
             r1 = sp_r1.getSelectedItemPosition() + "-00000000";
         if (!TextUtils.isEmpty(et_r2.getText().toString()))
-            r2 = sp_r2.getSelectedItemPosition() + "-" + String.format("%08d", Integer.parseInt(et_r2.getText().toString()));
+            r2 = sp_r2.getSelectedItemPosition() + "-" + String.format("%08d", Long.parseLong(et_r2.getText().toString()));
         else
             r2 = sp_r2.getSelectedItemPosition() + "-00000000";
 
         if (!TextUtils.isEmpty(et_r3.getText().toString()))
-            r3 = sp_r3.getSelectedItemPosition() + "-" + String.format("%08d", Integer.parseInt(et_r3.getText().toString()));
+            r3 = sp_r3.getSelectedItemPosition() + "-" + String.format("%08d", Long.parseLong(et_r3.getText().toString()));
         else
             r3 = sp_r3.getSelectedItemPosition() + "-00000000";
 
         if (!TextUtils.isEmpty(et_r4.getText().toString()))
-            r4 = sp_r4.getSelectedItemPosition() + "-" + String.format("%08d", Integer.parseInt(et_r4.getText().toString()));
+            r4 = sp_r4.getSelectedItemPosition() + "-" + String.format("%08d", Long.parseLong(et_r4.getText().toString()));
         else
             r4 = sp_r4.getSelectedItemPosition() + "-00000000";
 
@@ -267,7 +267,7 @@ public class RemoteSetting extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // A new receiver is created and registered on every onResume.
+        // A new receiver is registered on every onResume and unregistered in onPause.
         IntentFilter field = new IntentFilter("RemoteSetting");
         mReceiver = new BroadcastReceiver() {
             @Override
@@ -291,7 +291,7 @@ public class RemoteSetting extends AppCompatActivity implements View.OnClickList
                                 campuses.add(matcher.group(1));
                             }
                             // Every pass assigns the same six values. With fewer than six groups
-                            // get throws before the dialog is hidden, and nothing is updated. With
+                            // get throws before the dialog is closed, and nothing is updated. With
                             // no groups the loop never runs and only the dialog is closed.
                             for (int j = 0; j < campuses.size(); j++) {
                                 r1 = campuses.get(0);
@@ -302,7 +302,7 @@ public class RemoteSetting extends AppCompatActivity implements View.OnClickList
                                 arm_disarm = campuses.get(5);
                             }
                             if (alert_flag) {
-                                alert.hide();
+                                alert.dismiss();
                                 alert_flag = false;
                             }
                             // Part 0 selects the spinner position. Part 1 is shown as received,
@@ -343,11 +343,12 @@ public class RemoteSetting extends AppCompatActivity implements View.OnClickList
 
                                 String[] automatic_split = automatic.split("\\-");
 
-                                // Only "1" changes the switch. Any other value leaves it as it
-                                // was, so a read never turns it off.
+                                // "1" turns the switch on, any other value turns it off.
                                 if (automatic_split[1].equals("1")) {
                                     // action on
                                     auto_arm_disarm.setChecked(true);
+                                } else {
+                                    auto_arm_disarm.setChecked(false);
                                 }
 
                             }
@@ -371,5 +372,14 @@ public class RemoteSetting extends AppCompatActivity implements View.OnClickList
             }
         };
         registerReceiver(mReceiver, field);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 }

@@ -28,11 +28,13 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                 try {
                     Object[] sms = (Object[]) intentExtras.get(SMS_BUNDLE);
 
-                    // Each PDU overwrites body and sender, so only the last PDU's values are used.
+                    // A long reply comes as several PDUs: their bodies are joined in order, and
+                    // the sender is the same in each.
+                    smsBody = "";
                     for (int i = 0; i < sms.length; ++i) {
                         SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) sms[i]);
 
-                        smsBody = smsMessage.getMessageBody().toString();
+                        smsBody += smsMessage.getMessageBody().toString();
                         smsSenderId = smsMessage.getOriginatingAddress();
 
                     }

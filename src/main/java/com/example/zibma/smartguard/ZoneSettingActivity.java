@@ -414,7 +414,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
             homeArm1 = 0;
         }
         String number_1=et_sensor1.getText().toString();
-        int no_1= Integer.parseInt(number_1);
+        long no_1= Long.parseLong(number_1);
         sensor1= sensortType[spType1.getSelectedItemPosition()] + "-" + String.format("%08d",no_1) + "-" + homeArm1;
 
         if (TextUtils.isEmpty(et_sensor2.getText().toString())) {
@@ -426,7 +426,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
                 homeArm2 = 0;
             }
             String number_2=et_sensor2.getText().toString();
-            int no_2= Integer.parseInt(number_2);
+            long no_2= Long.parseLong(number_2);
             sensor2 = sensortType[spType2.getSelectedItemPosition()] + "-" + String.format("%08d",no_2)+ "-" + homeArm2;
         }
 
@@ -439,7 +439,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
                 homeArm3 = 0;
             }
             String number_3=et_sensor3.getText().toString();
-            int no_3= Integer.parseInt(number_3);
+            long no_3= Long.parseLong(number_3);
             sensor3 = sensortType[spType3.getSelectedItemPosition()] + "-" + String.format("%08d",no_3) + "-" + homeArm3;
         }
 
@@ -452,7 +452,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
                 homeArm4 = 0;
             }
             String number_4=et_sensor4.getText().toString();
-            int no_4= Integer.parseInt(number_4);
+            long no_4= Long.parseLong(number_4);
             sensor4 = sensortType[spType4.getSelectedItemPosition()] + "-" + String.format("%08d",no_4) + "-" + homeArm4;
         }
 
@@ -465,7 +465,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
                 homeArm5 = 0;
             }
             String number_5=et_sensor5.getText().toString();
-            int no_5= Integer.parseInt(number_5);
+            long no_5= Long.parseLong(number_5);
             sensor5 = sensortType[spType5.getSelectedItemPosition()] + "-" + String.format("%08d",no_5) + "-" + homeArm5;
         }
 
@@ -608,7 +608,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
                                 String out5 = "" + sensor_5.charAt(sensor_5.length() - 1);
 
                                 if (alert_flag) {
-                                    alert.hide();
+                                    alert.dismiss();
                                     alert_flag = false;
                                 }
 
@@ -811,5 +811,14 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
             }
         };
         registerReceiver(mReceiver, mFilter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 }

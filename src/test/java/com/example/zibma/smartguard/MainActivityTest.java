@@ -104,9 +104,9 @@ public class MainActivityTest {
         assertEquals("4321", ((EditText) changing.findViewById(R.id.et_pin_no)).getText().toString());
     }
 
-    /** The phone's contacts provider, holding contact 1 with one number and 2 with two. */
+    /** The phone's contacts provider: contact 1 with one number, 2 with two, 3 with a short one. */
     public static class Contacts extends ContentProvider {
-        static final String[][] NUMBERS = {{"+91 98765-43210"}, {"9876543210", "+91 (91) 234-56780"}};
+        static final String[][] NUMBERS = {{"+91 98765-43210"}, {"9876543210", "+91 (91) 234-56780"}, {"+91 12345"}};
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -147,6 +147,12 @@ public class MainActivityTest {
     public void contactWithOneNumberFillsTheFieldWithoutPlus91() {
         MainActivity activity = pickContact(1);
         assertEquals("9876543210", ((EditText) activity.findViewById(R.id.et_mobile)).getText().toString());
+    }
+
+    @Test
+    public void contactWithAShortPlus91NumberFillsTheFieldWithTheRest() {
+        MainActivity activity = pickContact(3);
+        assertEquals("12345", ((EditText) activity.findViewById(R.id.et_mobile)).getText().toString());
     }
 
     @Test

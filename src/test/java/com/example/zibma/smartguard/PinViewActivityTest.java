@@ -35,7 +35,7 @@ public class PinViewActivityTest {
     }
 
     @Test
-    public void keypadFillsTheDotsAndTheListenerLogsCompletionAndEmptying() {
+    public void keypadFillsTheDotsAndTheListenerLogsCompletionAndEmptyingButNeverThePin() {
         PinViewActivity activity = Robolectric.buildActivity(PinViewActivity.class).setup().get();
         ViewGroup pad = activity.findViewById(R.id.pin_lock_view);
         ViewGroup dots = activity.findViewById(R.id.indicator_dots);
@@ -44,8 +44,9 @@ public class PinViewActivityTest {
             press(pad, digit);
         for (int i = 0; i < 4; i++)
             assertTrue(dots.getChildAt(i).isActivated());
-        assertTrue(log().contains("Pin changed, new length 3 with intermediate pin 123"));
-        assertEquals("Pin complete: 1234", log().get(log().size() - 1));
+        assertTrue(log().contains("Pin changed, new length 3"));
+        assertEquals("Pin complete", log().get(log().size() - 1));
+        assertFalse(log().toString().contains("12"));
 
         for (int i = 0; i < 4; i++)
             press(pad, "DEL");

@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -158,6 +160,27 @@ public class WizardTest {
         }
     }
 
+    private int receivers(Class<?> screen) {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+            if (receiver.intentFilter.hasAction(screen.getSimpleName()))
+                count++;
+        return count;
+    }
+
+    @Test
+    public void eachStepListensForItsReplyOnlyWhileShown() {
+        for (Class<? extends Activity> screen : new Class[] {ConfigurationActivity.class, ZoneSettingActivity.class,
+                MobileNumSetupActivity.class, GeneralSettingActivity.class, HomeARMSettingActivity.class,
+                RemoteSetting.class}) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, withNumbers(screen)).setup();
+            controller.pause().resume();
+            assertEquals(screen.getSimpleName(), 1, receivers(screen));
+            controller.pause().stop().destroy();
+            assertEquals(screen.getSimpleName(), 0, receivers(screen));
+        }
+    }
+
     @Test
     public void replyFromAnotherNumberChangesNothing() throws Exception {
         open(ConfigurationActivity.class);
@@ -277,6 +300,15 @@ public class WizardTest {
     }
 
     @Test
+    public void step4ReadSetsNotificationsAndTheirNumbersWithTheSirenOff() throws Exception {
+        open(GeneralSettingActivity.class, withNumbers(GeneralSettingActivity.class));
+        read("SG12345+[7-]");
+        PanelReply.deliver(PANEL, "[7-{(TD=045)(sirenornot-0)(onoffnoti-1)(Call-10000+SMS-01000)(armdisarmsiren-0)}]");
+        assertFalse(checked(R.id.siren_on_off));
+        assertTrue(checked(R.id.noti_on_off) && checked(R.id.call1) && checked(R.id.sms2));
+    }
+
+    @Test
     public void step5SendsHomeArmSettingsAndReadSetsTheSwitches() throws Exception {
         open(HomeARMSettingActivity.class, withNumbers(HomeARMSettingActivity.class));
         check(R.id.home_arm, true);
@@ -308,12 +340,13 @@ public class WizardTest {
         open(RemoteSetting.class);
         spinner(R.id.sp_r1).setSelection(2);
         type(R.id.et_r1, "1234");
+        type(R.id.et_r2, "9876543210");
         check(R.id.auto_arm_disarm, true);
         pick(R.id.armtime, 7, 0);
         pick(R.id.disarmtime, 20, 0);
         click(R.id.txt_send);
 
-        assertEquals("SG12345+[9-{(2-00001234)(0-00000000)(0-00000000)(0-00000000)(autoarmdisarm-1)"
+        assertEquals("SG12345+[9-{(2-00001234)(0-9876543210)(0-00000000)(0-00000000)(autoarmdisarm-1)"
                 + "(07:00am+08:00pm)}]", SavedSetup.lastSms());
         assertEquals("07:00am", prefs.getString(app, LocalSharedPreferences.ARM_TIME));
         assertEquals("08:00pm", prefs.getString(app, LocalSharedPreferences.DISARM_TIME));
