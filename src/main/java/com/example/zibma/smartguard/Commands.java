@@ -5,109 +5,84 @@ import android.telephony.SmsManager;
 public class Commands
 {
      private static final String TAG = "Commands";
-     private static String command0 = "";
 
 
      static String initCommand0(String serial, String gsmName, int zoneNo, String pin)
      {
           String zone_No = String.format("%02d", zoneNo);
-          command0 = serial + "+[0-{$" + gsmName + "$" + "(zone_No=" + zone_No + ")" + "$" + pin + "$" + "}]";
-          return command0;
+          return serial + "+[0-{$" + gsmName + "$" + "(zone_No=" + zone_No + ")" + "$" + pin + "$" + "}]";
      }
 
-     static String zoneCommand(String serial, String bypass, int zone_No, String ZoneType, String AudibleOrSlient, String OnTime, String OffTime, String RemoteKey)
+     static String zoneCommand(String serial, String zoneName, int zoneNo, String sensor1, String sensor2, String sensor3, String sensor4, String sensor5)
      {
-          command0 = serial + "+[" + zone_No + "-{" + "(zone" + zone_No + "="+bypass+")" +
-               "(" + ZoneType + ")" + "(" + AudibleOrSlient
-               + ")" + "(" + OnTime + ")" + "(" + OffTime + ")" + "(" + RemoteKey + ")" + "}]";
-
-          return command0;
+          return serial + "+[" + zoneNo + "-{" + "(zone" + zoneNo + "="+zoneName+")" +
+               "(" + sensor1 + ")" + "(" + sensor2
+               + ")" + "(" + sensor3 + ")" + "(" + sensor4 + ")" + "(" + sensor5 + ")" + "}]";
      }
 
      static String mobileCommand(String serial, String mobile1, String mobile2, String mobile3, String mobile4, String mobile5)
      {
-          command0 = serial + "+[6-{" + "(1-" + mobile1 + ")" + "(2-" + mobile2 + ")" + "(3-" + mobile3
+          return serial + "+[6-{" + "(1-" + mobile1 + ")" + "(2-" + mobile2 + ")" + "(3-" + mobile3
                + ")" + "(4-" + mobile4 + ")" + "(5-" + mobile5 + ")" + "}]";
-
-          return command0;
      }
 
-     static String settingCommand7(String serial, String timeDelay, int siren, int onoffno, int armdisarm, String call, String sms)
+     static String settingCommand7(String serial, String timeDelay, int siren, int notification, int armdisarm, String call, String sms)
      {
-          command0 = serial + "+[7-{" + "(TD=" + timeDelay + ")" + "(sirenornot-" + siren + ")" + "(onoffnoti-" + onoffno + ")"
+          return serial + "+[7-{" + "(TD=" + timeDelay + ")" + "(sirenornot-" + siren + ")" + "(onoffnoti-" + notification + ")"
                + "(Call-" + call + "+SMS-" + sms + ")" + "(armdisarmsiren-" + armdisarm + ")" + "}]";
-
-          return command0;
      }
 
      static String settingCommand8(String serial, int homearm, int homearmsiren, String call, String sms)
      {
-          command0 = serial + "+[8-{" + "(homearm-" + homearm + ")" + "(homearmcallsms-" + call + "-"+sms + ")" +
+          return serial + "+[8-{" + "(homearm-" + homearm + ")" + "(homearmcallsms-" + call + "-"+sms + ")" +
                "(homearmsiren-" + homearmsiren+ ")"+ "}]";
-
-          return command0;
      }
-     static String settingCommand9(String serial, String before, String after, String becordarmdisarm, String becofarmdisarm, int arm, String call, String sms){
-          command0 = serial + "+[9-{" + "(" + before + ")"  + "(" + after +")" +"(" + becordarmdisarm + ")"+"(" + becofarmdisarm + ")" +"(autoarmdisarm-" + arm + ")"
-               +"(" + call + "+"+sms + ")"+ "}]";
-
-          return command0;
+     static String settingCommand9(String serial, String remote1, String remote2, String remote3, String remote4, int autoArm, String armTime, String disarmTime){
+          return serial + "+[9-{" + "(" + remote1 + ")"  + "(" + remote2 +")" +"(" + remote3 + ")"+"(" + remote4 + ")" +"(autoarmdisarm-" + autoArm + ")"
+               +"(" + armTime + "+"+disarmTime + ")"+ "}]";
      }
-     static String ARMCommand(String serial)
+     static String ARMCommand(String pin)
      {
-          command0 = serial +"1";
-          return command0;
+          return pin +"1";
      }
-     static String DISARMCommand(String serial)
+     static String DISARMCommand(String pin)
      {
-          command0 = serial +"2";
-          return command0;
+          return pin +"2";
      }
-     static String HomeARMCommand(String serial)
+     static String HomeARMCommand(String pin)
      {
-          command0 = serial +"3";
-          return command0;
+          return pin +"3";
      }
-     static String SIRENOFFCommand(String serial)
+     static String SIRENOFFCommand(String pin)
      {
-          command0 = serial +"5";
-          return command0;
+          return pin +"5";
      }
 
-     static String SIRENONCommand(String serial)
+     static String SIRENONCommand(String pin)
      {
-          command0 = serial +"4";
-          return command0;
+          return pin +"4";
      }
 
-     static String changePin(String serial,String o){
-          command0 = serial +"+password+"+o;
-          return command0;
+     static String changePin(String oldPin,String newPin){
+          return oldPin +"+password+"+newPin;
      }
 
-     static String autoTimeOn(String serial){
-          command0 = serial +"+autotime+on";
-
-          return command0;
+     static String autoTimeOn(String pin){
+          return pin +"+autotime+on";
      }
-     static String autoTimeOff(String serial){
-          command0 = serial +"+autotime+off";
-
-          return command0;
+     static String autoTimeOff(String pin){
+          return pin +"+autotime+off";
      }
-     static String changeAutoTime(String serial,String o){
-          command0 = serial +"+autotime+"+o;
-          return command0;
+     static String changeAutoTime(String pin,String times){
+          return pin +"+autotime+"+times;
      }
 
-     static String sendUSSD(String serial,String ussd){
-          command0 = serial +"+ussd+"+ussd;
-          return command0;
+     static String sendUSSD(String pin,String ussd){
+          return pin +"+ussd+"+ussd;
      }
 
      static String sendQuery(String  serial,String queryNo){
-          command0 =serial+ "+["+queryNo+"-]";
-          return command0;
+          return serial+ "+["+queryNo+"-]";
      }
      /* Sending SMS command */
     static void sendCommand(String Mobile_NO,String smsCmd)
