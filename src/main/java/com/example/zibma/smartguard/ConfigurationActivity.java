@@ -52,13 +52,13 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
 
      private void initView()
      {
-          etGSMName = (EditText) findViewById(R.id.et_gsm_name);
-          etUserPin = (EditText) findViewById(R.id.et_pin);
-          spZone = (Spinner) findViewById(R.id.sp_zone);
-          imgBack = (ImageView) findViewById(R.id.img_back);
-          txtRead = (TextView) findViewById(R.id.txt_read);
-          txtSend = (TextView) findViewById(R.id.txt_send);
-          imgNext = (ImageView) findViewById(R.id.img_next);
+          etGSMName = findViewById(R.id.et_gsm_name);
+          etUserPin = findViewById(R.id.et_pin);
+          spZone = findViewById(R.id.sp_zone);
+          imgBack = findViewById(R.id.img_back);
+          txtRead = findViewById(R.id.txt_read);
+          txtSend = findViewById(R.id.txt_send);
+          imgNext = findViewById(R.id.img_next);
           List<String> categories = new ArrayList<>();
           categories.add("1");
           categories.add("2");

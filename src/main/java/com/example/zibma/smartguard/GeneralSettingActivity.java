@@ -82,25 +82,25 @@ public class GeneralSettingActivity extends AppCompatActivity implements View.On
 
 
     private void initView() {
-        etDelay = (EditText) findViewById(R.id.et_delay);
-        siren_on_off = (SwitchCompat) findViewById(R.id.siren_on_off);
-        noti_on_off = (SwitchCompat) findViewById(R.id.noti_on_off);
-        arm_disarm_siren = (SwitchCompat) findViewById(R.id.arm_disarm_siren);
-        tvMob1 = (TextView) findViewById(R.id.tv_mob1);
-        tvMob2 = (TextView) findViewById(R.id.tv_mob2);
-        tvMob3 = (TextView) findViewById(R.id.tv_mob3);
-        tvMob4 = (TextView) findViewById(R.id.tv_mob4);
-        tvMob5 = (TextView) findViewById(R.id.tv_mob5);
-        call1 = (SwitchCompat) findViewById(R.id.call1);
-        call2 = (SwitchCompat) findViewById(R.id.call2);
-        call3 = (SwitchCompat) findViewById(R.id.call3);
-        call4 = (SwitchCompat) findViewById(R.id.call4);
-        call5 = (SwitchCompat) findViewById(R.id.call5);
-        sms1 = (SwitchCompat) findViewById(R.id.sms1);
-        sms2 = (SwitchCompat) findViewById(R.id.sms2);
-        sms3 = (SwitchCompat) findViewById(R.id.sms3);
-        sms4 = (SwitchCompat) findViewById(R.id.sms4);
-        sms5 = (SwitchCompat) findViewById(R.id.sms5);
+        etDelay = findViewById(R.id.et_delay);
+        siren_on_off = findViewById(R.id.siren_on_off);
+        noti_on_off = findViewById(R.id.noti_on_off);
+        arm_disarm_siren = findViewById(R.id.arm_disarm_siren);
+        tvMob1 = findViewById(R.id.tv_mob1);
+        tvMob2 = findViewById(R.id.tv_mob2);
+        tvMob3 = findViewById(R.id.tv_mob3);
+        tvMob4 = findViewById(R.id.tv_mob4);
+        tvMob5 = findViewById(R.id.tv_mob5);
+        call1 = findViewById(R.id.call1);
+        call2 = findViewById(R.id.call2);
+        call3 = findViewById(R.id.call3);
+        call4 = findViewById(R.id.call4);
+        call5 = findViewById(R.id.call5);
+        sms1 = findViewById(R.id.sms1);
+        sms2 = findViewById(R.id.sms2);
+        sms3 = findViewById(R.id.sms3);
+        sms4 = findViewById(R.id.sms4);
+        sms5 = findViewById(R.id.sms5);
         if (m1 != null && !m1.isEmpty()&&!(m1.equals("0000000000")))
             tvMob1.setText(m1);
         else {
@@ -140,10 +140,10 @@ public class GeneralSettingActivity extends AppCompatActivity implements View.On
             sms5.setVisibility(View.GONE);
 
         }
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        txtRead = (TextView) findViewById(R.id.txt_read);
-        txtSend = (TextView) findViewById(R.id.txt_send);
-        imgNext = (ImageView) findViewById(R.id.img_next);
+        imgBack = findViewById(R.id.img_back);
+        txtRead = findViewById(R.id.txt_read);
+        txtSend = findViewById(R.id.txt_send);
+        imgNext = findViewById(R.id.img_next);
         imgBack.setOnClickListener(this);
         txtRead.setOnClickListener(this);
         txtSend.setOnClickListener(this);

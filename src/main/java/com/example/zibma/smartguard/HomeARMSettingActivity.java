@@ -48,26 +48,26 @@ public class HomeARMSettingActivity extends AppCompatActivity implements View.On
     }
 
     private void initview() {
-        home_arm = (SwitchCompat) findViewById(R.id.home_arm);
-        home_arm_siren = (SwitchCompat) findViewById(R.id.home_arm_siren);
+        home_arm = findViewById(R.id.home_arm);
+        home_arm_siren = findViewById(R.id.home_arm_siren);
 
-        tvMob1 = (TextView) findViewById(R.id.tv_mob1);
-        tvMob2 = (TextView) findViewById(R.id.tv_mob2);
-        tvMob3 = (TextView) findViewById(R.id.tv_mob3);
-        tvMob4 = (TextView) findViewById(R.id.tv_mob4);
-        tvMob5 = (TextView) findViewById(R.id.tv_mob5);
+        tvMob1 = findViewById(R.id.tv_mob1);
+        tvMob2 = findViewById(R.id.tv_mob2);
+        tvMob3 = findViewById(R.id.tv_mob3);
+        tvMob4 = findViewById(R.id.tv_mob4);
+        tvMob5 = findViewById(R.id.tv_mob5);
 
-        call1 = (SwitchCompat) findViewById(R.id.call1);
-        call2 = (SwitchCompat) findViewById(R.id.call2);
-        call3 = (SwitchCompat) findViewById(R.id.call3);
-        call4 = (SwitchCompat) findViewById(R.id.call4);
-        call5 = (SwitchCompat) findViewById(R.id.call5);
+        call1 = findViewById(R.id.call1);
+        call2 = findViewById(R.id.call2);
+        call3 = findViewById(R.id.call3);
+        call4 = findViewById(R.id.call4);
+        call5 = findViewById(R.id.call5);
 
-        sms1 = (SwitchCompat) findViewById(R.id.sms1);
-        sms2 = (SwitchCompat) findViewById(R.id.sms2);
-        sms3 = (SwitchCompat) findViewById(R.id.sms3);
-        sms4 = (SwitchCompat) findViewById(R.id.sms4);
-        sms5 = (SwitchCompat) findViewById(R.id.sms5);
+        sms1 = findViewById(R.id.sms1);
+        sms2 = findViewById(R.id.sms2);
+        sms3 = findViewById(R.id.sms3);
+        sms4 = findViewById(R.id.sms4);
+        sms5 = findViewById(R.id.sms5);
 
         if (m1 != null && !m1.isEmpty() && !m1.equals("0000000000")) {
             tvMob1.setText(m1);

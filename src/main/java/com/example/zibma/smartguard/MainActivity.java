@@ -94,12 +94,12 @@ public class MainActivity extends Activity {
 
     private void initView() {
 
-        imgNext = (ImageView) findViewById(R.id.img_next);
-        etSerialNo = (EditText) findViewById(R.id.et_serial_no);
-        etMobile = (EditText) findViewById(R.id.et_mobile);
-        etPinNo = (EditText) findViewById(R.id.et_pin_no);
-        imgPhoneBook = (ImageView) findViewById(R.id.img_phone_book);
-        txtVersion = (TextView) findViewById(R.id.txtVersion);
+        imgNext = findViewById(R.id.img_next);
+        etSerialNo = findViewById(R.id.et_serial_no);
+        etMobile = findViewById(R.id.et_mobile);
+        etPinNo = findViewById(R.id.et_pin_no);
+        imgPhoneBook = findViewById(R.id.img_phone_book);
+        txtVersion = findViewById(R.id.txtVersion);
 
 
         imgNext.setOnClickListener(new OnClickListener() {
@@ -348,16 +348,16 @@ public class MainActivity extends Activity {
         dialog.getWindow().setBackgroundDrawableResource(R.color.colorPrimary);
         dialog.setCancelable(true);
 
-        txtNumber1 = (TextView) dialog.findViewById(R.id.txt_number1);
-        txtNumber2 = (TextView) dialog.findViewById(R.id.txt_number2);
-        txtNumber3 = (TextView) dialog.findViewById(R.id.txt_number3);
-        txtNumber4 = (TextView) dialog.findViewById(R.id.txt_number4);
+        txtNumber1 = dialog.findViewById(R.id.txt_number1);
+        txtNumber2 = dialog.findViewById(R.id.txt_number2);
+        txtNumber3 = dialog.findViewById(R.id.txt_number3);
+        txtNumber4 = dialog.findViewById(R.id.txt_number4);
 
         // Separators sit above numbers 2 to 4. This code only ever makes them visible; it never
         // hides them.
-        View line1 = (View) dialog.findViewById(R.id.view_1);
-        View line2 = (View) dialog.findViewById(R.id.view_2);
-        View line3 = (View) dialog.findViewById(R.id.view_3);
+        View line1 = dialog.findViewById(R.id.view_1);
+        View line2 = dialog.findViewById(R.id.view_2);
+        View line3 = dialog.findViewById(R.id.view_3);
 
         // Null entries use GONE so the list closes up, not INVISIBLE, which would leave gaps.
         if (c1!=null){

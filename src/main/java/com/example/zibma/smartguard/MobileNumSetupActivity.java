@@ -54,17 +54,17 @@ public class MobileNumSetupActivity extends AppCompatActivity implements
 	}
 
 	private void initView() {
-		mob1 = (EditText) findViewById(R.id.mob1);
-		mob2 = (EditText) findViewById(R.id.mob2);
-		mob3 = (EditText) findViewById(R.id.mob3);
-		mob4 = (EditText) findViewById(R.id.mob4);
-		mob5 = (EditText) findViewById(R.id.mob5);
+		mob1 = findViewById(R.id.mob1);
+		mob2 = findViewById(R.id.mob2);
+		mob3 = findViewById(R.id.mob3);
+		mob4 = findViewById(R.id.mob4);
+		mob5 = findViewById(R.id.mob5);
 
-		imgBack = (ImageView) findViewById(R.id.img_back);
-		txtRead = (TextView) findViewById(R.id.txt_read);
-		txtSend = (TextView) findViewById(R.id.txt_send);
+		imgBack = findViewById(R.id.img_back);
+		txtRead = findViewById(R.id.txt_read);
+		txtSend = findViewById(R.id.txt_send);
 
-		imgNext = (ImageView) findViewById(R.id.img_next);
+		imgNext = findViewById(R.id.img_next);
 
 		imgBack.setOnClickListener(this);
 		txtRead.setOnClickListener(this);

@@ -24,10 +24,10 @@ public class PinViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin_view);
 
-        mPinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
+        mPinLockView = findViewById(R.id.pin_lock_view);
         mPinLockView.setPinLockListener(mPinLockListener);
 
-        mIndicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        mIndicatorDots = findViewById(R.id.indicator_dots);
         // Attaching links the dots to the pad, so each digit entered fills one dot.
         mPinLockView.attachIndicatorDots(mIndicatorDots);
 

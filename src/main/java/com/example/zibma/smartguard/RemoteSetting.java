@@ -81,23 +81,23 @@ public class RemoteSetting extends AppCompatActivity implements View.OnClickList
                 R.layout.custom_spinner_item, list);
         dataAdapter.setDropDownViewResource(R.layout.custom_spinner_item);
 
-        sp_r1 = (Spinner) findViewById(R.id.sp_r1);
+        sp_r1 = findViewById(R.id.sp_r1);
         sp_r1.setAdapter(dataAdapter);
-        sp_r2 = (Spinner) findViewById(R.id.sp_r2);
+        sp_r2 = findViewById(R.id.sp_r2);
         sp_r2.setAdapter(dataAdapter);
-        sp_r3 = (Spinner) findViewById(R.id.sp_r3);
+        sp_r3 = findViewById(R.id.sp_r3);
         sp_r3.setAdapter(dataAdapter);
-        sp_r4 = (Spinner) findViewById(R.id.sp_r4);
+        sp_r4 = findViewById(R.id.sp_r4);
         sp_r4.setAdapter(dataAdapter);
 
-        et_r1 = (EditText) findViewById(R.id.et_r1);
-        et_r2 = (EditText) findViewById(R.id.et_r2);
-        et_r3 = (EditText) findViewById(R.id.et_r3);
-        et_r4 = (EditText) findViewById(R.id.et_r4);
+        et_r1 = findViewById(R.id.et_r1);
+        et_r2 = findViewById(R.id.et_r2);
+        et_r3 = findViewById(R.id.et_r3);
+        et_r4 = findViewById(R.id.et_r4);
 
-        auto_arm_disarm = (SwitchCompat) findViewById(R.id.auto_arm_disarm);
-        armtime = (TextView) findViewById(R.id.armtime);
-        disarmtime = (TextView) findViewById(R.id.disarmtime);
+        auto_arm_disarm = findViewById(R.id.auto_arm_disarm);
+        armtime = findViewById(R.id.armtime);
+        disarmtime = findViewById(R.id.disarmtime);
         // The time fields are editable only while the switch is on. The initial state comes from
         // the layout.
         armtime.setEnabled(auto_arm_disarm.isChecked());
@@ -145,10 +145,10 @@ public class RemoteSetting extends AppCompatActivity implements View.OnClickList
         });
 
 
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        txtRead = (TextView) findViewById(R.id.txt_read);
-        txtSend = (TextView) findViewById(R.id.txt_send);
-        imgNext = (ImageView) findViewById(R.id.img_next);
+        imgBack = findViewById(R.id.img_back);
+        txtRead = findViewById(R.id.txt_read);
+        txtSend = findViewById(R.id.txt_send);
+        imgNext = findViewById(R.id.img_next);
 
         imgBack.setOnClickListener(this);
         txtRead.setOnClickListener(this);

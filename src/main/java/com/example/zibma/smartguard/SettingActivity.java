@@ -51,7 +51,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void initview() {
-        save_mobile = (Button) findViewById(R.id.save_mobile);
+        save_mobile = findViewById(R.id.save_mobile);
         save_mobile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,10 +66,10 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        etOldPin = (EditText) findViewById(R.id.et_old_pin);
-        etNewPin = (EditText) findViewById(R.id.et_new_pin);
+        etOldPin = findViewById(R.id.et_old_pin);
+        etNewPin = findViewById(R.id.et_new_pin);
 
-        savePin = (Button) findViewById(R.id.save_pin);
+        savePin = findViewById(R.id.save_pin);
         savePin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        autoArm_disarm = (SwitchCompat) findViewById(R.id.auto_arm_disarm);
+        autoArm_disarm = findViewById(R.id.auto_arm_disarm);
         autoArm_disarm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -110,8 +110,8 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        armtime = (TextView) findViewById(R.id.armtime);
-        disarmtime = (TextView) findViewById(R.id.disarmtime);
+        armtime = findViewById(R.id.armtime);
+        disarmtime = findViewById(R.id.disarmtime);
 
         // Prefilled from the keys written by Send in RemoteSetting and by the submit button below.
         if (localSharedPreferences.getString(SettingActivity.this, "ARM_TIME") != null)
@@ -168,7 +168,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        btnSubmitARM = (Button) findViewById(R.id.btn_submit_arm);
+        btnSubmitARM = findViewById(R.id.btn_submit_arm);
         btnSubmitARM.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,8 +191,8 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        et_ussd = (EditText) findViewById(R.id.et_ussd);
-        btn_send_ussd = (Button) findViewById(R.id.btn_send_ussd);
+        et_ussd = findViewById(R.id.et_ussd);
+        btn_send_ussd = findViewById(R.id.btn_send_ussd);
         btn_send_ussd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

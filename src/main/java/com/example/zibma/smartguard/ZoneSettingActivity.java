@@ -51,12 +51,12 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
 
     private void initView() {
         totalZone = localSharedPreferences.getInt(this,"NO_OF_ZONE");
-        spZone = (Spinner) findViewById(R.id.sp_zone);
-        rb1 = (RadioButton) findViewById(R.id.rb1);
-        rb2 = (RadioButton) findViewById(R.id.rb2);
-        rb3 = (RadioButton) findViewById(R.id.rb3);
-        rb4 = (RadioButton) findViewById(R.id.rb4);
-        rb5 = (RadioButton) findViewById(R.id.rb5);
+        spZone = findViewById(R.id.sp_zone);
+        rb1 = findViewById(R.id.rb1);
+        rb2 = findViewById(R.id.rb2);
+        rb3 = findViewById(R.id.rb3);
+        rb4 = findViewById(R.id.rb4);
+        rb5 = findViewById(R.id.rb5);
 
         List<String> list1 = new ArrayList<String>();
         if(totalZone==1){
@@ -101,7 +101,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
         }
 
 
-        et_zone_name = (EditText) findViewById(R.id.et_zone_name);
+        et_zone_name = findViewById(R.id.et_zone_name);
 
 //        sensor
         List<String> list = new ArrayList<String>();
@@ -115,42 +115,42 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                 R.layout.custom_spinner_item, list);
         dataAdapter.setDropDownViewResource(R.layout.custom_spinner_item);
-        spType1 = (Spinner) findViewById(R.id.sp_type1);
+        spType1 = findViewById(R.id.sp_type1);
         spType1.setAdapter(dataAdapter);
-        spType2 = (Spinner) findViewById(R.id.sp_type2);
+        spType2 = findViewById(R.id.sp_type2);
         spType2.setAdapter(dataAdapter);
-        spType3 = (Spinner) findViewById(R.id.sp_type3);
+        spType3 = findViewById(R.id.sp_type3);
         spType3.setAdapter(dataAdapter);
-        spType4 = (Spinner) findViewById(R.id.sp_type4);
+        spType4 = findViewById(R.id.sp_type4);
         spType4.setAdapter(dataAdapter);
-        spType5 = (Spinner) findViewById(R.id.sp_type5);
+        spType5 = findViewById(R.id.sp_type5);
         spType5.setAdapter(dataAdapter);
 
-        et_sensor1 = (EditText) findViewById(R.id.et_sensor1);
-        et_sensor2 = (EditText) findViewById(R.id.et_sensor2);
-        et_sensor3 = (EditText) findViewById(R.id.et_sensor3);
-        et_sensor4 = (EditText) findViewById(R.id.et_sensor4);
-        et_sensor5 = (EditText) findViewById(R.id.et_sensor5);
+        et_sensor1 = findViewById(R.id.et_sensor1);
+        et_sensor2 = findViewById(R.id.et_sensor2);
+        et_sensor3 = findViewById(R.id.et_sensor3);
+        et_sensor4 = findViewById(R.id.et_sensor4);
+        et_sensor5 = findViewById(R.id.et_sensor5);
 
-        cb_home_arm1=(CheckBox)findViewById(R.id.cb_home_arm1);
-        cb_home_arm2=(CheckBox)findViewById(R.id.cb_home_arm2);
-        cb_home_arm3=(CheckBox)findViewById(R.id.cb_home_arm3);
-        cb_home_arm4=(CheckBox)findViewById(R.id.cb_home_arm4);
-        cb_home_arm5=(CheckBox)findViewById(R.id.cb_home_arm5);
+        cb_home_arm1=findViewById(R.id.cb_home_arm1);
+        cb_home_arm2=findViewById(R.id.cb_home_arm2);
+        cb_home_arm3=findViewById(R.id.cb_home_arm3);
+        cb_home_arm4=findViewById(R.id.cb_home_arm4);
+        cb_home_arm5=findViewById(R.id.cb_home_arm5);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        txt_read = (TextView) findViewById(R.id.txt_read);
-        txt_send = (TextView) findViewById(R.id.txt_send);
-        img_next = (ImageView) findViewById(R.id.img_next);
+        img_back = findViewById(R.id.img_back);
+        txt_read = findViewById(R.id.txt_read);
+        txt_send = findViewById(R.id.txt_send);
+        img_next = findViewById(R.id.img_next);
 
         img_back.setOnClickListener(this);
         txt_read.setOnClickListener(this);
         txt_send.setOnClickListener(this);
         img_next.setOnClickListener(this);
 
-        scrollview = ((ScrollView) findViewById(R.id.scrollview));
+        scrollview = findViewById(R.id.scrollview);
 
-        rb_groud = (RadioGroup) findViewById(R.id.rb_groud);
+        rb_groud = findViewById(R.id.rb_groud);
         rb_groud.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             @Override
