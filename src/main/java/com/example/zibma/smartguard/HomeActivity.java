@@ -117,8 +117,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         && !TextUtils.isEmpty(localSharedPreferences.getString(HomeActivity.this, "PIN"))) {
                     Commands.sendCommand(localSharedPreferences.getString(HomeActivity.this, "Mobile_NO"),
                             Commands.ARMCommand(localSharedPreferences.getString(HomeActivity.this, "PIN")));
-                    Toast t2 = Toast.makeText(HomeActivity.this, "Lock", Toast.LENGTH_SHORT);
-                    t2.show();
+                    Toast.makeText(HomeActivity.this, "Lock", Toast.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(HomeActivity.this, "Please complete configuration first", Toast.LENGTH_SHORT).show();
                 break;
@@ -128,8 +127,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         && !TextUtils.isEmpty(localSharedPreferences.getString(HomeActivity.this, "PIN"))) {
                     Commands.sendCommand(localSharedPreferences.getString(HomeActivity.this, "Mobile_NO"),
                             Commands.DISARMCommand(localSharedPreferences.getString(HomeActivity.this, "PIN")));
-                    Toast t2 = Toast.makeText(HomeActivity.this, "Unlock", Toast.LENGTH_SHORT);
-                    t2.show();
+                    Toast.makeText(HomeActivity.this, "Unlock", Toast.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(HomeActivity.this, "Please complete configuration first", Toast.LENGTH_SHORT).show();
                 break;
@@ -139,8 +137,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         && !TextUtils.isEmpty(localSharedPreferences.getString(HomeActivity.this, "PIN"))) {
                     Commands.sendCommand(localSharedPreferences.getString(HomeActivity.this, "Mobile_NO"),
                             Commands.SIRENONCommand(localSharedPreferences.getString(HomeActivity.this, "PIN")));
-                    Toast t2 = Toast.makeText(HomeActivity.this, "SIREN ON", Toast.LENGTH_SHORT);
-                    t2.show();
+                    Toast.makeText(HomeActivity.this, "SIREN ON", Toast.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(HomeActivity.this, "Please complete configuration first", Toast.LENGTH_SHORT).show();
                 break;
@@ -150,8 +147,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         && !TextUtils.isEmpty(localSharedPreferences.getString(HomeActivity.this, "PIN"))) {
                     Commands.sendCommand(localSharedPreferences.getString(HomeActivity.this, "Mobile_NO"),
                             Commands.SIRENOFFCommand(localSharedPreferences.getString(HomeActivity.this, "PIN")));
-                    Toast t2 = Toast.makeText(HomeActivity.this, "SIREN OFF", Toast.LENGTH_SHORT);
-                    t2.show();
+                    Toast.makeText(HomeActivity.this, "SIREN OFF", Toast.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(HomeActivity.this, "Please complete configuration first", Toast.LENGTH_SHORT).show();
                 break;
@@ -161,8 +157,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         && !TextUtils.isEmpty(localSharedPreferences.getString(HomeActivity.this, "PIN"))) {
                     Commands.sendCommand(localSharedPreferences.getString(HomeActivity.this, "Mobile_NO"),
                             Commands.HomeARMCommand(localSharedPreferences.getString(HomeActivity.this, "PIN")));
-                    Toast t2 = Toast.makeText(HomeActivity.this, "Homr Lock", Toast.LENGTH_SHORT);
-                    t2.show();
+                    Toast.makeText(HomeActivity.this, "Homr Lock", Toast.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(HomeActivity.this, "Please complete configuration first", Toast.LENGTH_SHORT).show();
                 break;

@@ -46,17 +46,15 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }else {
                         str_mobile = smsSenderId;
                     }
-                    String fulladdress = smsSenderId;
                     localSharedPreferences = new LocalSharedPreferences();
 
                     String locNum = localSharedPreferences.getString(context,"Mobile_NO");
-                    String msgBody = smsBody;
                     // Only replies from the number saved under "Mobile_NO" are routed; other
                     // senders are ignored.
                     if (str_mobile.equals(locNum)) {
 
                         // Reply text is "[...]": first character is the step number, the answer sits between "{" and "}"
-                        String str_Body = msgBody.substring(smsBody.indexOf("[")+1, smsBody.indexOf("]"));
+                        String str_Body = smsBody.substring(smsBody.indexOf("[")+1, smsBody.indexOf("]"));
                         String stepNo = str_Body.substring(0, Math.min(str_Body.length(), 1));
                         String answer = str_Body.substring(str_Body.indexOf("{")+1, str_Body.indexOf("}"));
 

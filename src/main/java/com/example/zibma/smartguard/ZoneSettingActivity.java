@@ -58,7 +58,6 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
         rb4 = findViewById(R.id.rb4);
         rb5 = findViewById(R.id.rb5);
 
-        List<String> list1 = new ArrayList<String>();
         if(totalZone==1){
             rb1.setVisibility(View.VISIBLE);
             rb1.setChecked(true);
