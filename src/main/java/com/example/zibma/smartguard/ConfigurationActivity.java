@@ -81,7 +81,7 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
           if (v == imgBack)
                finish();
           else if (v == txtRead)
-               askForContactPermission();
+               askForReadSmsPermission();
           else if (v == txtSend)
           {
                if (!TextUtils.isEmpty(etGSMName.getText()))
@@ -256,9 +256,9 @@ public class ConfigurationActivity extends AppCompatActivity implements View.OnC
           alert_flag = true;
      }
 
-     public void askForContactPermission()
+     public void askForReadSmsPermission()
      {
-          if (Build.VERSION.SDK_INT >= 23)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
           {
                if (ContextCompat.checkSelfPermission(ConfigurationActivity.this,
                     Manifest.permission.READ_SMS)

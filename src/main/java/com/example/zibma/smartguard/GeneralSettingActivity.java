@@ -241,13 +241,13 @@ public class GeneralSettingActivity extends AppCompatActivity implements View.On
             if (tvMob1.getText().toString().isEmpty())
                 Utility.alertdialogError(GeneralSettingActivity.this, "Please Fill the Step No. 4");
             else {
-                Intent intTelephony = new Intent(this, HomeARMSettingActivity.class);
-                intTelephony.putExtra("MOBILE1", tvMob1.getText().toString());
-                intTelephony.putExtra("MOBILE2", tvMob2.getText().toString());
-                intTelephony.putExtra("MOBILE3", tvMob3.getText().toString());
-                intTelephony.putExtra("MOBILE4", tvMob4.getText().toString());
-                intTelephony.putExtra("MOBILE5", tvMob5.getText().toString());
-                startActivity(intTelephony);
+                Intent intent = new Intent(this, HomeARMSettingActivity.class);
+                intent.putExtra("MOBILE1", tvMob1.getText().toString());
+                intent.putExtra("MOBILE2", tvMob2.getText().toString());
+                intent.putExtra("MOBILE3", tvMob3.getText().toString());
+                intent.putExtra("MOBILE4", tvMob4.getText().toString());
+                intent.putExtra("MOBILE5", tvMob5.getText().toString());
+                startActivity(intent);
             }
         }
     }
@@ -320,10 +320,10 @@ public class GeneralSettingActivity extends AppCompatActivity implements View.On
                         String ans2 = g2.split("-")[1];
                         String ans3 = g3.split("-")[1];
                         String[] ans4 = g4.split("[+]");
-                        String g4pos = ans4[0];
-                        String g4neg = ans4[1];
-                        String ans4pos = g4pos.split("-")[1];
-                        String ans4neg = g4neg.split("-")[1];
+                        String g4call = ans4[0];
+                        String g4sms = ans4[1];
+                        String ans4call = g4call.split("-")[1];
+                        String ans4sms = g4sms.split("-")[1];
                         String ans5 = g5.split("-")[1];
                         if (ans1 != null) {
                             if (alert_flag) {
@@ -347,12 +347,12 @@ public class GeneralSettingActivity extends AppCompatActivity implements View.On
                                 if (ans3.equals("1")) {
                                     noti_on_off.setEnabled(true);
                                     noti_on_off.setChecked(true);
-                                    if (ans4pos != null) {
-                                        String p1 = Character.toString(ans4pos.charAt(0));
-                                        String p2 = Character.toString(ans4pos.charAt(1));
-                                        String p3 = Character.toString(ans4pos.charAt(2));
-                                        String p4 = Character.toString(ans4pos.charAt(3));
-                                        String p5 = Character.toString(ans4pos.charAt(4));
+                                    if (ans4call != null) {
+                                        String p1 = Character.toString(ans4call.charAt(0));
+                                        String p2 = Character.toString(ans4call.charAt(1));
+                                        String p3 = Character.toString(ans4call.charAt(2));
+                                        String p4 = Character.toString(ans4call.charAt(3));
+                                        String p5 = Character.toString(ans4call.charAt(4));
                                         if (p1.equals("1")) {
                                             call1.setEnabled(true);
                                             call1.setChecked(true);
@@ -370,12 +370,12 @@ public class GeneralSettingActivity extends AppCompatActivity implements View.On
                                             call5.setChecked(true);
                                         }
                                     }
-                                    if (ans4neg != null) {
-                                        String p1 = Character.toString(ans4neg.charAt(0));
-                                        String p2 = Character.toString(ans4neg.charAt(1));
-                                        String p3 = Character.toString(ans4neg.charAt(2));
-                                        String p4 = Character.toString(ans4neg.charAt(3));
-                                        String p5 = Character.toString(ans4neg.charAt(4));
+                                    if (ans4sms != null) {
+                                        String p1 = Character.toString(ans4sms.charAt(0));
+                                        String p2 = Character.toString(ans4sms.charAt(1));
+                                        String p3 = Character.toString(ans4sms.charAt(2));
+                                        String p4 = Character.toString(ans4sms.charAt(3));
+                                        String p5 = Character.toString(ans4sms.charAt(4));
                                         if (p1.equals("1")) {
                                             sms1.setEnabled(true);
                                             sms1.setChecked(true);

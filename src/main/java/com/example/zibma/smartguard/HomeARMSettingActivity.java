@@ -221,22 +221,22 @@ public class HomeARMSettingActivity extends AppCompatActivity implements View.On
                             while (m.find()) {
                                 paramsList.add(m.group(1));
                             }
-                            String home_arm_param = null, remote_setting = null, siren = null;
+                            String home_arm_param = null, call_sms = null, siren = null;
 
                             for (int i = 0; i < paramsList.size(); i++) {
 
                                 home_arm_param = paramsList.get(0);
-                                remote_setting = paramsList.get(1);
+                                call_sms = paramsList.get(1);
                                 siren = paramsList.get(2);
                             }
-                            String[] xr1 = home_arm_param.split("-");
-                            String arm = xr1[1];
+                            String[] home_arm_split = home_arm_param.split("-");
+                            String arm = home_arm_split[1];
 
-                            String[] xr2 = remote_setting.split("-");
-                            String remote_code = xr2[1];
-                            String remote_sms = xr2[2];
-                            String[] xr3 = siren.split("-");
-                            String alarm = xr3[1];
+                            String[] call_sms_split = call_sms.split("-");
+                            String call_flags = call_sms_split[1];
+                            String sms_flags = call_sms_split[2];
+                            String[] siren_split = siren.split("-");
+                            String alarm = siren_split[1];
                             if (arm != null) {
                                 if (alert_flag) {
                                     alert.dismiss();
@@ -244,12 +244,12 @@ public class HomeARMSettingActivity extends AppCompatActivity implements View.On
                                 }
                                 if (arm.equals("1")) {
                                     home_arm.setChecked(true);
-                                    if (remote_code != null && remote_code.length() == 5) {
-                                        String rc1 = Character.toString(remote_code.charAt(0));
-                                        String rc2 = Character.toString(remote_code.charAt(1));
-                                        String rc3 = Character.toString(remote_code.charAt(2));
-                                        String rc4 = Character.toString(remote_code.charAt(3));
-                                        String rc5 = Character.toString(remote_code.charAt(4));
+                                    if (call_flags != null && call_flags.length() == 5) {
+                                        String rc1 = Character.toString(call_flags.charAt(0));
+                                        String rc2 = Character.toString(call_flags.charAt(1));
+                                        String rc3 = Character.toString(call_flags.charAt(2));
+                                        String rc4 = Character.toString(call_flags.charAt(3));
+                                        String rc5 = Character.toString(call_flags.charAt(4));
 
                                         if (rc1.equals("1")) {
                                             call1.setEnabled(true);
@@ -272,13 +272,13 @@ public class HomeARMSettingActivity extends AppCompatActivity implements View.On
                                             call5.setChecked(true);
                                         }
                                     }
-                                    if (remote_sms != null) {
+                                    if (sms_flags != null) {
 
-                                        String rcs1 = Character.toString(remote_sms.charAt(0));
-                                        String rcs2 = Character.toString(remote_sms.charAt(1));
-                                        String rcs3 = Character.toString(remote_sms.charAt(2));
-                                        String rcs4 = Character.toString(remote_sms.charAt(3));
-                                        String rcs5 = Character.toString(remote_sms.charAt(4));
+                                        String rcs1 = Character.toString(sms_flags.charAt(0));
+                                        String rcs2 = Character.toString(sms_flags.charAt(1));
+                                        String rcs3 = Character.toString(sms_flags.charAt(2));
+                                        String rcs4 = Character.toString(sms_flags.charAt(3));
+                                        String rcs5 = Character.toString(sms_flags.charAt(4));
 
                                         if (rcs1.equals("1")) {
                                             sms1.setEnabled(true);

@@ -27,7 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Screen for four r slots (a spinner type plus a number each) and the auto arm/disarm times. Send
+ * Screen for four remote slots (a spinner type plus a number each) and the auto arm/disarm times. Send
  * writes them to the device at the stored Mobile_NO. Read asks for step "9", and the reply arrives
  * as a "RemoteSetting" broadcast.
  */
@@ -268,38 +268,38 @@ public class RemoteSetting extends AppCompatActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // A new receiver is registered on every onResume and unregistered in onPause.
-        IntentFilter field = new IntentFilter("RemoteSetting");
+        IntentFilter intentFilter = new IntentFilter("RemoteSetting");
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A missing step_no or answer extra throws inside the try and is only logged.
                 String step_no = intent.getStringExtra("step_no");
-                String str_incomming = intent.getStringExtra("answer");
+                String answer = intent.getStringExtra("answer");
                 try {
                     if (step_no.equals("9")) {
                         if (alert_flag) {
                             String r1 = null, r2 = null, r3 = null, r4 = null, automatic = null, arm_disarm = null;
                             // collect the values enclosed in parentheses
-                            List<String> campuses = new ArrayList<String>();
+                            List<String> matches = new ArrayList<String>();
                             // Non-greedy, so each "(...)" group is captured separately and in
                             // order, for example "(1-00001234)" yields "1-00001234". The reply is
                             // expected to carry six groups: four slots, the auto flag, then the
                             // times.
                             Pattern pattern = Pattern.compile("\\((.*?)\\)");
-                            Matcher matcher = pattern.matcher(str_incomming);
+                            Matcher matcher = pattern.matcher(answer);
                             while (matcher.find()) {
-                                campuses.add(matcher.group(1));
+                                matches.add(matcher.group(1));
                             }
                             // Every pass assigns the same six values. With fewer than six groups
                             // get throws before the dialog is closed, and nothing is updated. With
                             // no groups the loop never runs and only the dialog is closed.
-                            for (int j = 0; j < campuses.size(); j++) {
-                                r1 = campuses.get(0);
-                                r2 = campuses.get(1);
-                                r3 = campuses.get(2);
-                                r4 = campuses.get(3);
-                                automatic = campuses.get(4);
-                                arm_disarm = campuses.get(5);
+                            for (int j = 0; j < matches.size(); j++) {
+                                r1 = matches.get(0);
+                                r2 = matches.get(1);
+                                r3 = matches.get(2);
+                                r4 = matches.get(3);
+                                automatic = matches.get(4);
+                                arm_disarm = matches.get(5);
                             }
                             if (alert_flag) {
                                 alert.dismiss();
@@ -371,7 +371,7 @@ public class RemoteSetting extends AppCompatActivity implements View.OnClickList
                 }
             }
         };
-        registerReceiver(mReceiver, field);
+        registerReceiver(mReceiver, intentFilter);
     }
 
     @Override

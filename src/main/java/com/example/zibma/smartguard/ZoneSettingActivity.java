@@ -371,7 +371,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
     String sensor4 = "A-00000000-0";
     String sensor5 = "A-00000000-0";
     private Spinner spZone,spType1,spType2,spType3,spType4,spType5;
-    String[] sensortType = new String[]{
+    String[] sensorType = new String[]{
             "A",
             "M",
             "D",
@@ -414,7 +414,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
         }
         String number_1=et_sensor1.getText().toString();
         long no_1= Long.parseLong(number_1);
-        sensor1= sensortType[spType1.getSelectedItemPosition()] + "-" + String.format("%08d",no_1) + "-" + homeArm1;
+        sensor1= sensorType[spType1.getSelectedItemPosition()] + "-" + String.format("%08d",no_1) + "-" + homeArm1;
 
         if (TextUtils.isEmpty(et_sensor2.getText().toString())) {
             sensor2 = "A-00000000-0";
@@ -426,7 +426,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
             }
             String number_2=et_sensor2.getText().toString();
             long no_2= Long.parseLong(number_2);
-            sensor2 = sensortType[spType2.getSelectedItemPosition()] + "-" + String.format("%08d",no_2)+ "-" + homeArm2;
+            sensor2 = sensorType[spType2.getSelectedItemPosition()] + "-" + String.format("%08d",no_2)+ "-" + homeArm2;
         }
 
         if (TextUtils.isEmpty(et_sensor3.getText().toString())) {
@@ -439,7 +439,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
             }
             String number_3=et_sensor3.getText().toString();
             long no_3= Long.parseLong(number_3);
-            sensor3 = sensortType[spType3.getSelectedItemPosition()] + "-" + String.format("%08d",no_3) + "-" + homeArm3;
+            sensor3 = sensorType[spType3.getSelectedItemPosition()] + "-" + String.format("%08d",no_3) + "-" + homeArm3;
         }
 
         if (TextUtils.isEmpty(et_sensor4.getText().toString())) {
@@ -452,7 +452,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
             }
             String number_4=et_sensor4.getText().toString();
             long no_4= Long.parseLong(number_4);
-            sensor4 = sensortType[spType4.getSelectedItemPosition()] + "-" + String.format("%08d",no_4) + "-" + homeArm4;
+            sensor4 = sensorType[spType4.getSelectedItemPosition()] + "-" + String.format("%08d",no_4) + "-" + homeArm4;
         }
 
         if (TextUtils.isEmpty(et_sensor5.getText().toString())) {
@@ -465,7 +465,7 @@ public class ZoneSettingActivity extends AppCompatActivity implements View.OnCli
             }
             String number_5=et_sensor5.getText().toString();
             long no_5= Long.parseLong(number_5);
-            sensor5 = sensortType[spType5.getSelectedItemPosition()] + "-" + String.format("%08d",no_5) + "-" + homeArm5;
+            sensor5 = sensorType[spType5.getSelectedItemPosition()] + "-" + String.format("%08d",no_5) + "-" + homeArm5;
         }
 
         String mobile= localSharedPreferences.getString(this,"Mobile_NO");
